@@ -426,7 +426,7 @@ public final class ItemsSidebar {
         // Clicks on the search field are left to the text widget.
         if (search.isMouseOver(mouseX, mouseY)) return true;
         if (scrollbar.isMouseOver(mouseX, mouseY)) {
-            if (button == 1) scrollbar.beginDrag(mouseY);
+            if (button == 0) scrollbar.beginDrag(mouseY);
             return false;
         }
         int paginationY = paginationY();

@@ -1,16 +1,23 @@
 package dev.galrivan.neoforge;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import dev.galrivan.GalriVanLog;
 import dev.galrivan.api.client.GalriVanScreens;
+import dev.galrivan.client.GalriVanCore;
+import dev.galrivan.client.GalriVanRuntime;
 import dev.galrivan.client.ItemsSidebar;
 import dev.galrivan.client.RecipeCatalog;
 import dev.galrivan.client.UserData;
+import dev.galrivan.client.compat.CraftGraphics;
+import dev.galrivan.client.compat.CraftKeyEvent;
 import dev.galrivan.core.GalriVanCatalogService;
 import dev.galrivan.core.RecipeDisplaySyncState;
 
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -19,11 +26,20 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.lwjgl.glfw.GLFW;
+
 final class GalriVanNeoForgeClient {
+    // Part 001's panel: its key and runtime, client only.
+    private static final KeyMapping.Category CATEGORY = new KeyMapping.Category(
+            net.minecraft.resources.Identifier.fromNamespaceAndPath("galrivan", "controls"));
+    private static final KeyMapping OPEN_KEY = new KeyMapping("key.galrivan.open",
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_K, CATEGORY);
+    private static final GalriVanRuntime RUNTIME = new GalriVanRuntime(FMLPaths.CONFIGDIR.get());
     private static final boolean SMOKE_TEST = Boolean.getBoolean("galrivan.smokeTest");
     private static final Map<Screen, ItemsSidebar> SIDEBARS = new WeakHashMap<>();
     private static UserData userData;
@@ -44,6 +60,32 @@ final class GalriVanNeoForgeClient {
         NeoForge.EVENT_BUS.addListener(GalriVanNeoForgeClient::onMouseScroll);
         NeoForge.EVENT_BUS.addListener(GalriVanNeoForgeClient::onKeyPress);
         GalriVanLog.LOGGER.info("GalriVan initialized for NeoForge 26.3");
+        initializePanel(modBus);
+    }
+
+    private static void initializePanel(IEventBus modEventBus) {
+        modEventBus.addListener(RegisterKeyMappingsEvent.class, event -> {
+            event.registerCategory(CATEGORY);
+            event.register(OPEN_KEY);
+        });
+
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class,
+                event -> RUNTIME.clientTick(Minecraft.getInstance(), OPEN_KEY::consumeClick));
+        NeoForge.EVENT_BUS.addListener(ScreenEvent.Init.Post.class,
+                event -> RUNTIME.screenInitialized(Minecraft.getInstance(), event.getScreen(),
+                        event.getScreen().width, event.getScreen().height, event::addListener));
+        NeoForge.EVENT_BUS.addListener(ScreenEvent.Render.Post.class,
+                event -> RUNTIME.screenRendered(event.getScreen(), CraftGraphics.wrap(event.getGuiGraphics()),
+                        event.getMouseX(), event.getMouseY(), event.getPartialTick()));
+        NeoForge.EVENT_BUS.addListener(ScreenEvent.KeyPressed.Post.class,
+                event -> RUNTIME.keyPressed(event.getScreen(), CraftKeyEvent.wrap(event.getKeyEvent())));
+        NeoForge.EVENT_BUS.addListener(ScreenEvent.MouseScrolled.Pre.class, event -> {
+            if (RUNTIME.mouseScrolled(event.getScreen(), event.getMouseX(), event.getMouseY(),
+                    event.getScrollDeltaX(), event.getScrollDeltaY())) {
+                event.setCanceled(true);
+            }
+        });
+        GalriVanCore.LOGGER.info("All Items View initialized on NeoForge");
     }
 
     private static void registerClientPayloads(RegisterClientPayloadHandlersEvent event) {

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 26.x: the mouse's state in window pixels.
+package net.minecraft.client;
+
+public class MouseHandler {
+    private double x, y;
+    private boolean leftPressed;
+
+    public boolean isLeftPressed() { return leftPressed; }
+    public double xpos() { return x; }
+    public double ypos() { return y; }
+
+    public void setPressed(boolean pressed) { leftPressed = pressed; }
+
+    public void setPosition(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+}

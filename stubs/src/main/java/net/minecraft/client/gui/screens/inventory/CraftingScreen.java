@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 26.x: the crafting table screen (3x3 grid).
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.CraftingMenu;
+
+public class CraftingScreen extends AbstractContainerScreen<CraftingMenu> {
+    public CraftingScreen(CraftingMenu menu, Inventory playerInventory, Component title) {
+        super(menu, playerInventory, title);
+    }
+}

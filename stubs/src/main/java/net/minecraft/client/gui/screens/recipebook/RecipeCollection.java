@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 26.x: a group of recipe displays in the recipe book.
+package net.minecraft.client.gui.screens.recipebook;
+
+import java.util.List;
+
+import net.minecraft.world.item.crafting.display.RecipeDisplayEntry;
+
+public class RecipeCollection {
+    private final List<RecipeDisplayEntry> recipes;
+
+    public RecipeCollection(List<RecipeDisplayEntry> recipes) { this.recipes = recipes; }
+
+    public List<RecipeDisplayEntry> getRecipes() { return recipes; }
+}

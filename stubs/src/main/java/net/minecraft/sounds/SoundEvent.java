@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 26.x: a sound event, known by its id.
+package net.minecraft.sounds;
+
+public record SoundEvent(String location) {}
