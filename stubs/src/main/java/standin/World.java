@@ -132,8 +132,6 @@ public final class World {
         return new ItemStack(item, count);
     }
 
-    public MinecraftServer server() { return server; }
-
     public RegistryAccess registryAccess() { return registryAccess; }
 
     public Inventory newInventory() {

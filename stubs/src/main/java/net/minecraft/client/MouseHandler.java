@@ -6,7 +6,6 @@ public class MouseHandler {
     private boolean leftPressed;
 
     public boolean isLeftPressed() { return leftPressed; }
-    public double xpos() { return x; }
     public double ypos() { return y; }
 
     public void setPressed(boolean pressed) { leftPressed = pressed; }
