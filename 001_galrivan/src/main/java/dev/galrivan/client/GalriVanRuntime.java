@@ -78,6 +78,7 @@ public final class GalriVanRuntime {
 
     public void open(Minecraft client, Screen parent) {
         session.preload(client);
+        if (preferences.liveInventoryUpdates()) session.recipes().refreshAvailability(client, parent);
         ClientScreens.show(client, new GalriVanScreen(parent, preferences, session.catalog(), session.recipes()));
     }
 }

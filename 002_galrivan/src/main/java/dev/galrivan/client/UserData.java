@@ -85,7 +85,7 @@ public final class UserData {
             boolean pagination,
             boolean rememberSearch
     ) {
-        /// Left, because part 001's panel takes the right side of the same screens by default.
+        /// Left, because the item panel takes the right side of the same screens by default.
         public static Preferences defaults() {
             return new Preferences(SidebarSide.LEFT, Columns.SEVEN, ItemSize.MEDIUM, Opacity.NORMAL, true,
                     ScrollSpeed.BALANCED, true, true, true, false);

@@ -36,7 +36,7 @@ public final class CatalogCompiler {
         Contribution contribution = new Contribution();
         try {
             extension.contribute(contribution, environment);
-        } catch (Exception error) {
+        } catch (Exception | LinkageError error) {
             issues.add(new CatalogIssue(CatalogIssue.Severity.ERROR, extension.identity(), "contribute_failed",
                     error.getMessage() == null ? error.toString() : error.getMessage()));
             return;

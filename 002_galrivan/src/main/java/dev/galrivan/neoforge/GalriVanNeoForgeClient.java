@@ -34,7 +34,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import org.lwjgl.glfw.GLFW;
 
 final class GalriVanNeoForgeClient {
-    // Part 001's panel: its key and runtime, client only.
+    // The item panel: its open key and runtime, client only.
     private static final KeyMapping.Category CATEGORY = new KeyMapping.Category(
             net.minecraft.resources.Identifier.fromNamespaceAndPath("galrivan", "controls"));
     private static final KeyMapping OPEN_KEY = new KeyMapping("key.galrivan.open",

@@ -1,6 +1,7 @@
 package dev.galrivan.panel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static dev.galrivan.panel.Play.assertDrawn;
 
@@ -53,7 +54,9 @@ class PanelJobsTest {
     @Test
     void j6SearchFieldFiltersAndRanksTheGrid() {
         Host host = Play.joined("fabric", config);
-        String frame = Sessions.run(host, "open crafting", "click 500 20", "type plank", "render");
+        Sessions.run(host, "open crafting", "click 500 20", "type plank");
+        String frame = host.run("render");
+        assertEquals(1, frame.lines().filter(line -> line.endsWith(" \"plank\"")).count(), "the panel's field draws the text once");
         assertEquals(Play.mc("birch_planks", "oak_planks"), Play.grid(frame));
         assertTrue(frame.contains("text 570 45 \"2/37\""), "no Stick, no other item");
         for (int i = 0; i < 5; i++) host.run("press BACKSPACE");
@@ -92,6 +95,7 @@ class PanelJobsTest {
         assertEquals("minecraft:smoker", Play.grid(Play.settled(host)).getFirst(), "two rows down");
         host.run("click 597 171");
         assertEquals("minecraft:charcoal", Play.grid(Play.settled(host)).getFirst(), "scrollbar's end: last rows");
+        assertFalse(Sessions.run(host, "click 100 21", "type r", "press R").contains("screen:"), "R typed into the sidebar's search");
     }
 
     @Test
@@ -101,6 +105,8 @@ class PanelJobsTest {
         assertTrue(host.run("render").contains("text 436 311 \"Missing one ingredient\""), "not rechecked yet");
         assertTrue(Sessions.run(host, "tick", "render").contains("text 436 311 \"Ready to craft\""));
         assertTrue(Sessions.run(host, "clear", "tick 10", "render").contains("text 436 311 \"Missing ingredients\""));
+        Sessions.run(host, "close", "give oak_planks 4", "press K", "tick", "type crafting table");
+        assertTrue(host.run("render").contains("text 464 117 \"Ready to craft\""), "focus mode from the world rechecks");
 
         Path off = Files.createDirectories(config.resolve("off"));
         Files.writeString(off.resolve("galrivan.json"), "{\"liveInventoryUpdates\": false}");

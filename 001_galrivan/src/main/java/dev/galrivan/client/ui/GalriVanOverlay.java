@@ -21,6 +21,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.narration.NarratedElementType;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.gui.screens.Screen;
@@ -462,7 +463,8 @@ public final class GalriVanOverlay {
 	}
 
 	public void handleShortcut(CraftKeyEvent event) {
-		if (searchBox != null && searchBox.isFocused()) {
+		Screen screen = screenReference.get();
+		if (searchBox != null && searchBox.isFocused() || screen != null && screen.getFocused() instanceof EditBox field && field.isFocused()) {
 			return;
 		}
 		switch (event.key()) {

@@ -54,6 +54,8 @@ public abstract class Screen {
         return widget;
     }
 
+    public AbstractWidget getFocused() { return focused; }
+
     public void setFocused(AbstractWidget widget) {
         if (focused != null && focused != widget) focused.setFocused(false);
         focused = widget;
