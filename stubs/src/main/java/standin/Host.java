@@ -1,4 +1,4 @@
-// Stand-in host: loads the mod for one loader and runs the player's commands (issue 6), in-process.
+// Stand-in host: loads the mod for one loader and runs the player's commands, in-process.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -286,7 +286,7 @@ public final class Host {
     private void move(Minecraft mc, double x, double y) {
         mouseX = x;
         mouseY = y;
-        mc.mouseHandler.setPosition(x * scale, y * scale);
+        mc.mouseHandler.setYpos(y * scale);
     }
 
     private static MouseButtonEvent mouse(double x, double y, int button) {

@@ -69,7 +69,7 @@ public final class World {
         return new World(new Gson().fromJson(Files.readString(worldJson, StandardCharsets.UTF_8), WorldFile.class));
     }
 
-    /** Fills BuiltInRegistries.ITEM (air first) with the world's items and tags, then builds the recipes. */
+    /** Fills BuiltInRegistries.ITEM (air first) with the world's items and tags, then Minecraft's own items it lacks, then builds the recipes. */
     public void install() {
         BuiltInRegistries.ITEM.standinClear();
         Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace("air"), Items.AIR);
@@ -80,6 +80,9 @@ public final class World {
             Registry.register(BuiltInRegistries.ITEM, id, item);
             if (def.tags() != null) def.tags().forEach(tag -> BuiltInRegistries.ITEM.standinTag(new TagKey<>(Identifier.parse(tag)), item));
         }
+        Items.standinConstants().forEach((id, item) -> {
+            if (BuiltInRegistries.ITEM.getKey(item) == null) Registry.register(BuiltInRegistries.ITEM, id, item);
+        });
         List<RecipeHolder> holders = new ArrayList<>();
         unlocked = new ArrayList<>();
         Map<String, RecipeDisplay.Type<OtherDisplay>> otherTypes = new HashMap<>();

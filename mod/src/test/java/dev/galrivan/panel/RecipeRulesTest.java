@@ -74,8 +74,7 @@ class RecipeRulesTest {
         assertTrue(index.refreshAvailability(client, null));
         assertEquals(CraftStatus.READY, status(index, "birch_planks"));
 
-        CraftingMenu menu = new CraftingMenu(1, client.player.getInventory());
-        menu.getInputGridSlots().getFirst().set(Play.stack("oak_planks", 1));
+        CraftingMenu menu = new CraftingMenu(1, client.player.getInventory()) {{ craftSlots.setItem(0, Play.stack("oak_planks", 1)); }};
         assertTrue(index.refreshAvailability(client, new CraftingScreen(menu, client.player.getInventory(), Component.literal("t"))));
         assertEquals(CraftStatus.READY, status(index, "crafting_table"), "the plank in the open grid counts");
         index.refreshAvailability(client, null);

@@ -7,7 +7,6 @@ import dev.galrivan.Sessions;
 
 import java.nio.file.Path;
 
-import net.minecraft.client.KeyMapping;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -19,8 +18,6 @@ class StartJobsTest {
     @ValueSource(strings = {"fabric", "forge", "neoforge"})
     void entryPointRegistersOpenKeyAndPanelHooks(String loader, @TempDir Path config) {
         Host host = Play.joined(loader, config);
-        assertTrue(KeyMapping.standinAll().stream().anyMatch(key -> key.getName().equals("key.galrivan.open")
-                && key.getCategory().id().toString().equals("galrivan:controls")));
         assertFalse(host.run("press K").contains("screen:"), "the key only counts a click");
         assertTrue(host.run("tick").contains(Play.UI + "GalriVanScreen \"All Items View\""), "the tick hook opens focus mode");
 

@@ -10,15 +10,11 @@ import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
     private static final List<KeyMapping> REGISTERED = new ArrayList<>();
-    private final String name;
     private final int key;
-    private final Category category;
     private int clicks;
 
     public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
-        this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     public boolean consumeClick() {
@@ -26,10 +22,6 @@ public class KeyMapping {
         clicks--;
         return true;
     }
-
-    public String getName() { return name; }
-
-    public Category getCategory() { return category; }
 
     public static List<KeyMapping> standinAll() { return REGISTERED; }
 

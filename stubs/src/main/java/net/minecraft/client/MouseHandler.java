@@ -2,7 +2,7 @@
 package net.minecraft.client;
 
 public class MouseHandler {
-    private double x, y;
+    private double y;
     private boolean leftPressed;
 
     public boolean isLeftPressed() { return leftPressed; }
@@ -10,8 +10,5 @@ public class MouseHandler {
 
     public void setPressed(boolean pressed) { leftPressed = pressed; }
 
-    public void setPosition(double x, double y) {
-        this.x = x;
-        this.y = y;
-    }
+    public void setYpos(double y) { this.y = y; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 26.x: the client's player, with its level and recipe book.
+// Stand-in for Minecraft 26.x: the client's player, with its recipe book.
 package net.minecraft.client.player;
 
 import net.minecraft.client.ClientRecipeBook;
@@ -7,16 +7,12 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
-    private final ClientLevel level;
     private final ClientRecipeBook recipeBook;
 
     public LocalPlayer(ClientLevel level, Inventory inventory, ClientRecipeBook recipeBook) {
         super(inventory);
-        this.level = level;
         this.recipeBook = recipeBook;
     }
-
-    public ClientLevel level() { return level; }
 
     public ClientRecipeBook getRecipeBook() { return recipeBook; }
 }

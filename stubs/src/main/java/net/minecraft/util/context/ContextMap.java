@@ -7,7 +7,4 @@ public final class ContextMap {
     private final Map<ContextKey<?>, Object> values;
 
     public ContextMap(Map<ContextKey<?>, Object> values) { this.values = Map.copyOf(values); }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getOptional(ContextKey<T> key) { return (T) values.get(key); }
 }

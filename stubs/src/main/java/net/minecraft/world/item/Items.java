@@ -2,12 +2,14 @@
 package net.minecraft.world.item;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 
 public final class Items {
     private static final Map<Identifier, Item> BY_ID = new HashMap<>();
+    private static final Map<Identifier, Item> CONSTANTS = new LinkedHashMap<>();
     public static final Item AIR = of("air");
     public static final Item BLAST_FURNACE = of("blast_furnace");
     public static final Item CAMPFIRE = of("campfire");
@@ -26,7 +28,10 @@ public final class Items {
 
     private Items() {}
 
-    private static Item of(String path) { return standinItem(Identifier.withDefaultNamespace(path)); }
+    private static Item of(String path) { return CONSTANTS.computeIfAbsent(Identifier.withDefaultNamespace(path), Items::standinItem); }
+
+    /** Minecraft's own items, which every world has. */
+    public static Map<Identifier, Item> standinConstants() { return CONSTANTS; }
 
     /** The one Item object of an id (an Items constant when there is one). */
     public static synchronized Item standinItem(Identifier id) { return BY_ID.computeIfAbsent(id, Item::new); }

@@ -1,9 +1,7 @@
-// Stand-in for Minecraft 26.x: a screen over a container menu; opening it makes that menu the player's open one.
+// Stand-in for Minecraft 26.x: a screen over a container menu.
 package net.minecraft.client.gui.screens.inventory;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -18,8 +16,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
         this.menu = menu;
-        LocalPlayer player = Minecraft.getInstance().player;
-        if (player != null) player.containerMenu = menu;
     }
 
     public T getMenu() { return menu; }
@@ -29,13 +25,4 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         leftPos = (width - imageWidth) / 2;
         topPos = (height - imageHeight) / 2;
     }
-
-    @Override
-    public void onClose() {
-        if (minecraft.player != null) minecraft.player.containerMenu = minecraft.player.inventoryMenu;
-        super.onClose();
-    }
-
-    @Override
-    public boolean isPauseScreen() { return false; }
 }
