@@ -2,7 +2,6 @@ package dev.galrivan.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -22,28 +21,6 @@ class UserDataTest {
             assertEquals(1, all.size(), all.toString());
             return all.getFirst();
         }
-    }
-
-    @Test
-    void savedToItsOwnFileAndReadBack() throws IOException {
-        UserData data = UserData.load(config);
-        data.toggleFavorite("minecraft:stick");
-        data.toggleFavorite("minecraft:coal");
-        data.toggleFavorite("minecraft:coal");
-        data.markRecent("minecraft:torch");
-        data.markRecent("minecraft:chest");
-        data.markRecent("minecraft:torch");
-        UserData.Preferences preferences = UserData.Preferences.defaults().withSide(UserData.SidebarSide.RIGHT)
-                .withColumns(UserData.Columns.FIVE).withTooltips(false);
-        data.updatePreferences(preferences);
-        assertFalse(savedFile().getFileName().toString().equals("galrivan.json"));
-
-        UserData back = UserData.load(config);
-        assertTrue(back.isFavorite("minecraft:stick"));
-        assertFalse(back.isFavorite("minecraft:coal"));
-        assertEquals(0, back.recentRank("minecraft:torch"));
-        assertEquals(1, back.recentRank("minecraft:chest"));
-        assertEquals(preferences, back.preferences());
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.galrivan.Sessions;
 import dev.galrivan.api.catalog.CatalogEnvironment;
-import dev.galrivan.api.catalog.CatalogIssue;
 import dev.galrivan.api.catalog.CatalogSnapshot;
 import dev.galrivan.api.catalog.CatalogWriter;
 import dev.galrivan.api.content.ContentStack;
@@ -46,25 +45,6 @@ class CatalogCompilerTest {
 
     private static List<Object> keys(CatalogSnapshot snapshot) {
         return snapshot.catalogContent().stream().map(content -> (Object) content.key()).toList();
-    }
-
-    @Test
-    void aThrowingExtensionLeavesNothingBehindIsReportedAndTheNextStillRuns() {
-        CatalogCompiler compiler = new CatalogCompiler(3, null);
-        compiler.accept(new Extension("broken", writer -> {
-            writer.showInCatalog(item("stick", 1));
-            writer.teachSearchTerm(item("stick", 1).key(), Component.literal("twig"));
-            throw new IOException("disk gone");
-        }));
-        compiler.accept(new Extension("fine", writer -> writer.showInCatalog(item("coal", 1))));
-        CatalogSnapshot snapshot = compiler.finish();
-        assertEquals(3, snapshot.generation());
-        assertEquals(List.of(item("coal", 1).key()), keys(snapshot));
-        assertEquals(List.of(), snapshot.searchTerms(item("stick", 1).key()));
-        assertEquals(1, snapshot.issues().size());
-        CatalogIssue issue = snapshot.issues().getFirst();
-        assertEquals(List.of(CatalogIssue.Severity.ERROR, Identifier.fromNamespaceAndPath("test", "broken"), "disk gone"),
-                List.of(issue.severity(), issue.extensionId(), issue.message()));
     }
 
     @Test

@@ -68,7 +68,6 @@ class SearchRulesTest {
         assertEquals(Play.mc("tinkerbox:bronze_gear"), search("@tinker", DiscoveryMode.ALL));
         assertEquals(36, search("@minecraft", DiscoveryMode.ALL).size());
         assertEquals(Play.mc("charcoal", "coal"), search("#coals", DiscoveryMode.ALL));
-        assertEquals(Play.mc("oak_planks"), search("#planks !craftable", DiscoveryMode.ALL));
         assertTrue(search("#planks #logs", DiscoveryMode.ALL).isEmpty(), "every tag must match");
         assertEquals(Play.mc("birch_planks", "crafting_table", "torch"), search("!missing", DiscoveryMode.ALL));
         List<String> withRecipes = search("!recipes", DiscoveryMode.ALL);

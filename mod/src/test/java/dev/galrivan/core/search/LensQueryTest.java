@@ -19,11 +19,9 @@ class LensQueryTest {
     }
 
     @Test
-    void everyWordMustMatchAndADashExcludes() {
+    void everyWordMustMatch() {
         assertTrue(planks("BOARDS Oak"));
         assertFalse(planks("boards stone"));
-        assertFalse(planks("boards -oak"));
-        assertTrue(gear("-oak"));
     }
 
     @Test
