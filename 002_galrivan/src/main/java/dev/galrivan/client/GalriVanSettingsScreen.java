@@ -105,10 +105,10 @@ public final class GalriVanSettingsScreen extends Screen {
         double mouseX = event.x();
         double mouseY = event.y();
         int button = event.button();
-        // Only buttons 1 and 3 are handled; button 3 cycles options backwards.
-        if (button != 1 && button != 3) return false;
+        // Only the left and right buttons are handled; the right button cycles options backwards.
+        if (button != 0 && button != 1) return false;
         Layout layout = layout();
-        int direction = button == 3 ? -1 : 1;
+        int direction = button == 1 ? -1 : 1;
         int tabY = layout.tabY;
         int tabWidth = (layout.optionsWidth - 6) / 2;
         if (inside(mouseX, mouseY, layout.optionsX, tabY, tabWidth, layout.tabHeight)) {

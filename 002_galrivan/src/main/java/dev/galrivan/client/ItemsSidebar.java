@@ -31,6 +31,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.lwjgl.glfw.GLFW;
 
 public final class ItemsSidebar {
     private static final int RAIL_WIDTH = 38;
@@ -522,8 +523,8 @@ public final class ItemsSidebar {
     public boolean allowKeyPress(Screen ignored, KeyEvent event) {
         int keyCode = event.key();
         if (!search.isFocused() && !pendingTooltipStack.isEmpty()) {
-            boolean uses = keyCode == 24;
-            if (keyCode == 21 || uses) {
+            boolean uses = keyCode == GLFW.GLFW_KEY_U;
+            if (keyCode == GLFW.GLFW_KEY_R || uses) {
                 ItemStack target = pendingTooltipStack.copy();
                 userData.markRecent(BuiltInRegistries.ITEM.getKey(target.getItem()).toString());
                 client.gui.setScreen(new RecipeBrowserScreen(screen, target, recipeCatalog, uses));

@@ -451,9 +451,9 @@ public final class RecipeBrowserScreen extends Screen{
 		final int key = event.key();
 		if(key == GLFW.GLFW_KEY_P && entries.size() > 1){changePage(-1);return true;}
 		if(key == GLFW.GLFW_KEY_O && entries.size() > 1){changePage(1);return true;}
-		// Raw key codes that switch to the recipes and uses tabs.
-		if(key == 21){setMode(false);return true;}
-		if(key == 24){setMode(true);return true;}
+		// R and U switch to the recipes and uses tabs.
+		if(key == GLFW.GLFW_KEY_R){setMode(false);return true;}
+		if(key == GLFW.GLFW_KEY_U){setMode(true);return true;}
 		return super.keyPressed(event);
 	}
 

@@ -1,11 +1,14 @@
 package dev.galrivan.panel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static dev.galrivan.panel.Play.assertDrawn;
 
 import dev.galrivan.Sessions;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -34,6 +37,13 @@ class ScreenJobsTest {
         assertTrue(host.run("press U").contains(Play.UI + "CraftableFromScreen \"Made with Oak Planks\""));
         host.run("close");
         assertTrue(host.run("click 616 20").contains(Play.UI + "GalriVanSettingsScreen"), "the settings button");
+
+        // A 200x250 GUI draws five rows of six; the strip below them holds the undrawn sixth row.
+        Host narrow = Host.start("forge", Path.of("target/classes"), Sessions.WORLD, config, 400, 500, 2,
+                new PrintStream(OutputStream.nullOutputStream()));
+        Sessions.run(narrow, "join", "tick 40", "press K", "tick");
+        assertFalse(narrow.run("click 22 211 1").contains("screen:"), "a click below the drawn rows");
+        assertTrue(narrow.run("click 22 200 1").contains(Play.UI + "CraftableFromScreen \"Made with Raw Beef\""));
     }
 
     @Test

@@ -66,8 +66,8 @@ class JobsTest {
         String log = stderr(() -> run(host, "join", "tick 140", "open chest", "close", "open crafting"));
         assertEquals(1, log.split("GalriVan catalog generation", -1).length - 1, log);
         assertTrue(log.contains("catalog generation 1: 19 processes, 7 families, 0 errors"), log);
-        // The recipe book's bronze gear "pressing" display (a type the server can't send) is not listed. Raw key 21: its recipes.
-        String out = run(host, "click 100 25", "type bronze", "click 60 50", "render", "press 21", "render");
+        // The recipe book's bronze gear "pressing" display (a type the server can't send) is not listed. R: its recipes.
+        String out = run(host, "click 100 25", "type bronze", "click 60 50", "render", "press R", "render");
         assertTrue(out.contains(BROWSER) && out.contains("\"Recipes (1)\""), out);
     }
 
@@ -127,9 +127,9 @@ class JobsTest {
     void k9_sidebarSettingsAppliedSavedAndUsedByTheNextSidebar() throws IOException {
         Host host = Sessions.start("fabric", config);
         run(host, "join", "tick 140", "open crafting", "click 20 330");
-        String out = run(host, "click 200 120 1", "click 200 158 3", "render");
+        String out = run(host, "click 200 120", "click 200 158 1", "render");   // left: forward, right: back
         assertTrue(out.contains("\"Right\"") && out.contains("text 457 155 \"6\""), out);
-        out = run(host, "click 460 310 1", "render");
+        out = run(host, "click 460 310", "render");
         String saved = Files.readString(config.resolve("galrivan_sidebar.json"));
         assertTrue(saved.contains("\"side\": \"RIGHT\"") && saved.contains("\"columns\": \"SIX\""), saved);
         // The crafting screen's new sidebar: rail on the right, six columns (the seventh item starts row two).

@@ -654,7 +654,7 @@ public final class GalriVanOverlay {
 	}
 
 	private int hoverSurfaceColor() {
-		return preferences.accentTheme().surfaceAlt(Math.min(14,
+		return preferences.accentTheme().surfaceAlt(Math.min(255,
 				opacityAlpha() + 10));
 	}
 

@@ -519,7 +519,7 @@ public final class GalriVanScreen extends CompatScreen {
     }
 
     private CatalogEntry entryAt(final double mouseX, final double mouseY) {
-        if (!inside(mouseX, mouseY, this.gridX + 5, this.gridY + 5, this.gridWidth - 10, this.gridHeight - 10)) {
+        if (!inside(mouseX, mouseY, this.gridX + 5, this.gridY + 5, this.columns * CELL_STEP, this.visibleRows * CELL_STEP)) {
             return null;
         }
 
