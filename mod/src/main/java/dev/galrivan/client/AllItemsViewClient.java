@@ -1,6 +1,7 @@
 package dev.galrivan.client;
 
 import dev.galrivan.GalriVanLog;
+import dev.galrivan.api.GalriVanApi;
 import dev.galrivan.api.client.GalriVanScreens;
 import dev.galrivan.api.extension.GalriVanExtension;
 import dev.galrivan.api.extension.GalriVanExtensions;
@@ -44,7 +45,7 @@ public final class AllItemsViewClient implements ClientModInitializer {
 
         int extensionIndex = 0;
         for (EntrypointContainer<GalriVanExtension> container
-                : FabricLoader.getInstance().getEntrypointContainers("galrivan_extensions", GalriVanExtension.class)) {
+                : FabricLoader.getInstance().getEntrypointContainers(GalriVanApi.EXTENSION_ENTRYPOINT, GalriVanExtension.class)) {
             String provider = container.getProvider().getMetadata().getId();
             GalriVanExtensions.register(Identifier.fromNamespaceAndPath(provider, "fabric_entrypoint_" + extensionIndex++),
                     container::getEntrypoint);

@@ -106,7 +106,7 @@ public final class GalriVanCatalogService {
         for (RecipeDisplayEntry entry : recipes) {
             long identity = entry.id().hashCode();
             long contents = entry.hashCode();
-            value ^= Long.rotateLeft(identity * -7046029254386353131L + contents,
+            value ^= Long.rotateLeft(identity * 0x9E3779B97F4A7C15L + contents,
                     (int) (identity & 63));
         }
         return value;

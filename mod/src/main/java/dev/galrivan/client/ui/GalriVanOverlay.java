@@ -8,6 +8,7 @@ import dev.galrivan.client.compat.CraftMouseEvent;
 import dev.galrivan.client.compat.InvisibleWidget;
 import dev.galrivan.client.compat.OverlaySearchField;
 import dev.galrivan.client.config.GalriVanPreferences;
+import dev.galrivan.client.config.PanelSide;
 import dev.galrivan.client.data.ItemCatalog;
 import dev.galrivan.client.data.RecipeIndex;
 import dev.galrivan.client.model.CatalogEntry;
@@ -19,6 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.function.Consumer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
@@ -30,7 +32,7 @@ import net.minecraft.world.item.ItemStack;
 import org.lwjgl.glfw.GLFW;
 
 public final class GalriVanOverlay {
-	private static final int FAVORITE = -11930;
+	private static final int FAVORITE = 0xFFFFD166;
 	private static final int RAIL_WIDTH = 34;
 	private static final int ICON_SIZE = 28;
 	private static final int SEARCH_FIELD_Y_OFFSET = 8;
@@ -42,7 +44,7 @@ public final class GalriVanOverlay {
 	private static final double SCROLL_RESPONSE = 18.0D;
 	private static final double SCROLL_EPSILON = 0.001D;
 
-	private final net.minecraft.client.Minecraft client;
+	private final Minecraft client;
 	private final WeakReference<Screen> screenReference;
 	private final GalriVanPreferences preferences;
 	private final Runnable openFocusMode;
@@ -83,7 +85,7 @@ public final class GalriVanOverlay {
 	private int cellStep;
 	private int cellSize;
 
-	public GalriVanOverlay(net.minecraft.client.Minecraft client, Screen screen, GalriVanPreferences preferences, ItemCatalog catalog,
+	public GalriVanOverlay(Minecraft client, Screen screen, GalriVanPreferences preferences, ItemCatalog catalog,
 			RecipeIndex recipes, Runnable openFocusMode) {
 		this.client = client;
 		this.screenReference = new WeakReference<>(screen);
@@ -133,13 +135,13 @@ public final class GalriVanOverlay {
 	private void layout(int scaledWidth, int scaledHeight) {
 		panelWidth = Math.min(preferences.panelWidth(), Math.max(160, scaledWidth * 52 / 100));
 		panelWidth = Math.min(panelWidth, Math.max(112, scaledWidth - 12));
-		panelX = preferences.panelSide() == dev.galrivan.client.config.PanelSide.RIGHT ? scaledWidth - panelWidth - 4 : 4;
+		panelX = preferences.panelSide() == PanelSide.RIGHT ? scaledWidth - panelWidth - 4 : 4;
 		panelY = 4;
 		panelHeight = Math.max(150, scaledHeight - 8);
 		cellStep = preferences.panelDensity().cellStep();
 		cellSize = preferences.panelDensity().cellSize();
-		railX = preferences.panelSide() == dev.galrivan.client.config.PanelSide.RIGHT ? panelX + panelWidth - RAIL_WIDTH + 2 : panelX + 4;
-		gridX = preferences.panelSide() == dev.galrivan.client.config.PanelSide.RIGHT ? panelX + 8 : panelX + RAIL_WIDTH + 8;
+		railX = preferences.panelSide() == PanelSide.RIGHT ? panelX + panelWidth - RAIL_WIDTH + 2 : panelX + 4;
+		gridX = preferences.panelSide() == PanelSide.RIGHT ? panelX + 8 : panelX + RAIL_WIDTH + 8;
 		gridWidth = Math.max(cellStep, panelWidth - RAIL_WIDTH - 16);
 		searchFieldX = gridX + 14;
 		searchFieldWidth = Math.max(24, gridWidth - 14);
@@ -249,9 +251,9 @@ public final class GalriVanOverlay {
 		Font font = client.font;
 		int panelBottom = panelY + panelHeight;
 		UiDraw.roundedPanel(graphics, panelX, panelY, panelWidth, panelHeight, preferences.cornerRadius(), borderColor(), panelColor());
-		int accentX = preferences.panelSide() == dev.galrivan.client.config.PanelSide.RIGHT ? panelX + panelWidth - 3 : panelX + 1;
+		int accentX = preferences.panelSide() == PanelSide.RIGHT ? panelX + panelWidth - 3 : panelX + 1;
 		graphics.fill(accentX, panelY + 5, accentX + 2, panelBottom - 5, accentColor());
-		int railDividerX = preferences.panelSide() == dev.galrivan.client.config.PanelSide.RIGHT ? railX - 5 : railX + ICON_SIZE + 4;
+		int railDividerX = preferences.panelSide() == PanelSide.RIGHT ? railX - 5 : railX + ICON_SIZE + 4;
 		graphics.fill(railDividerX, panelY + 7, railDividerX + 1, panelBottom - 7, dividerColor());
 		renderSearchGlyph(graphics, gridX + 1, panelY + 11, searchBox.isFocused() ? accentColor() : mutedColor());
 		graphics.fill(gridX, panelY + 29, gridX + gridWidth, panelY + 30,
@@ -286,7 +288,7 @@ public final class GalriVanOverlay {
 					candidate == mode ? accentColor() : hovered ? hoverBorderColor() : controlBorderColor(),
 					candidate == mode ? accentDimColor() : hovered ? hoverSurfaceColor() : panelColor());
 			if (candidate == mode) {
-				int markerX = preferences.panelSide() == dev.galrivan.client.config.PanelSide.RIGHT ? x + ICON_SIZE - 3 : x + 1;
+				int markerX = preferences.panelSide() == PanelSide.RIGHT ? x + ICON_SIZE - 3 : x + 1;
 				graphics.fill(markerX, y + 6, markerX + 2, y + ICON_SIZE - 6, accentColor());
 			}
 			UiIcons.draw(graphics, modeIcon(candidate), x + 3, y + 3, 22);
@@ -608,21 +610,21 @@ public final class GalriVanOverlay {
 
 	private static int modeIcon(DiscoveryMode mode) {
 		return switch (mode) {
-			case ALL -> 0;
-			case CRAFTABLE -> 1;
-			case MISSING_ONE -> 2;
-			case FAVORITES -> 3;
-			case RECENT -> 4;
+			case ALL -> UiIcons.ALL;
+			case CRAFTABLE -> UiIcons.CRAFTABLE;
+			case MISSING_ONE -> UiIcons.MISSING_ONE;
+			case FAVORITES -> UiIcons.FAVORITE;
+			case RECENT -> UiIcons.RECENT;
 		};
 	}
 
 	private static int actionIcon(int action) {
 		return switch (action) {
-			case 0 -> 5;
-			case 1 -> 6;
-			case 2 -> 3;
-			case 3 -> 7;
-			default -> 8;
+			case 0 -> UiIcons.RECIPES;
+			case 1 -> UiIcons.CAN_MAKE;
+			case 2 -> UiIcons.FAVORITE;
+			case 3 -> UiIcons.FOCUS;
+			default -> UiIcons.SETTINGS;
 		};
 	}
 

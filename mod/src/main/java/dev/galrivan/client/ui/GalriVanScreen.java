@@ -219,7 +219,7 @@ public final class GalriVanScreen extends CompatScreen {
         final boolean hovered = inside(mouseX, mouseY, this.settingsX, 10, 23, 23);
         graphics.fill(this.settingsX, 10, this.settingsX + 23, 33, hovered ? ACCENT_DIM : PANEL);
         graphics.outline(this.settingsX, 10, 23, 23, hovered ? ACCENT : BORDER);
-        UiIcons.draw(graphics, 8, this.settingsX + 3, 13, 17);
+        UiIcons.draw(graphics, UiIcons.SETTINGS, this.settingsX + 3, 13, 17);
     }
 
     private void renderFilters(final CraftGraphics graphics, final int mouseX, final int mouseY) {
@@ -299,7 +299,7 @@ public final class GalriVanScreen extends CompatScreen {
         graphics.outline(x, y, 24, 24, BORDER);
         graphics.item(this.selectedEntry.stack(), x + 4, y + 4);
         graphics.text(this.font, trim(this.selectedEntry.displayName(), this.inspectorWidth - 54), x + 31, y + 2, TEXT, false);
-        graphics.text(this.font, trim(this.selectedEntry.id().toString(), this.inspectorWidth - 54), x + 31, y + 14, MUTED, false);
+        graphics.text(this.font, trim(this.selectedEntry.id(), this.inspectorWidth - 54), x + 31, y + 14, MUTED, false);
 
         final CraftStatus status = this.recipes.statusFor(this.selectedEntry.stack());
         graphics.text(this.font, Component.translatable(status.translationKey()), x, y + 31, status.color(), false);
