@@ -140,8 +140,8 @@ public final class RecipeBrowserScreen extends Screen{
 		List<IngredientState> ingredients = ingredientStates(view, inventory);
 		final int missing = (int)ingredients.stream().filter(state -> !state.ready()).count();
 
-		rounded(context, layout.xp(), layout.yp(), layout.visualWidth(), layout.panelHeight(), 7, CARD);
-		softRoundedBorder(context, layout.xp(), layout.yp(), layout.visualWidth(), layout.panelHeight(), 7, BORDER_SOFT);
+		rounded(context, layout.visualX(), layout.bodyY(), layout.visualWidth(), layout.panelHeight(), 7, CARD);
+		softRoundedBorder(context, layout.visualX(), layout.bodyY(), layout.visualWidth(), layout.panelHeight(), 7, BORDER_SOFT);
 		renderStationHeader(context, layout, view, missing, mouseX, mouseY);
 		renderDiagram(context, layout, view, ingredients, mouseX, mouseY);
 		if(layout.wide())renderIngredientPanel(context, layout, ingredients, missing, mouseX, mouseY);
@@ -150,21 +150,21 @@ public final class RecipeBrowserScreen extends Screen{
 
 	private void renderStationHeader(final GuiGraphicsExtractor context, final Layout layout, final RecipeCatalog.View view, final int missing, final int mouseX, final int mouseY){
 		ItemStack stationIcon = view.stationIcon();
-		final int iconX = layout.xp() + 10, iconY = layout.yp() + 8;
+		final int iconX = layout.visualX() + 10, iconY = layout.bodyY() + 8;
 		drawScaledItem(context, stationIcon, iconX, iconY, 1.0f);
 		context.text(font, view.stationName(), iconX + 22, iconY + 4, TEXT);
 		if(inside(mouseX, mouseY, iconX, iconY, 18, 18))hoveredStack = stationIcon;
 
 		Component status = missing == 0 ? Component.translatable("screen.galrivan.ready") : Component.translatable("screen.galrivan.missing_count", missing);
 		final int statusWidth = font.width(status) + 14;
-		final int statusX = layout.xp() + layout.visualWidth() - statusWidth - 9;
-		rounded(context, statusX, layout.yp() + 8, statusWidth, 18, 5, missing == 0 ? 0x453E7D48 : 0x455F3029);
-		softRoundedBorder(context, statusX, layout.yp() + 8, statusWidth, 18, 5, missing == 0 ? 0x8879C887 : 0x88E07868);
-		context.centeredText(font, status, statusX + statusWidth / 2, layout.yp() + 13, missing == 0 ? READY : MISSING);
+		final int statusX = layout.visualX() + layout.visualWidth() - statusWidth - 9;
+		rounded(context, statusX, layout.bodyY() + 8, statusWidth, 18, 5, missing == 0 ? 0x453E7D48 : 0x455F3029);
+		softRoundedBorder(context, statusX, layout.bodyY() + 8, statusWidth, 18, 5, missing == 0 ? 0x8879C887 : 0x88E07868);
+		context.centeredText(font, status, statusX + statusWidth / 2, layout.bodyY() + 13, missing == 0 ? READY : MISSING);
 	}
 
 	private void renderDiagram(final GuiGraphicsExtractor context, final Layout layout, final RecipeCatalog.View view, final List<IngredientState> ingredients, final int mouseX, final int mouseY){
-		final int gridX = layout.xp() + 13, gridY = layout.yp() + 42;
+		final int gridX = layout.visualX() + 13, gridY = layout.bodyY() + 42;
 		final boolean craftingGrid = view.station() == RecipeCatalog.Station.CRAFTING;
 		if(craftingGrid){
 			for(int row = 0; row < 3; row++)
@@ -192,15 +192,15 @@ public final class RecipeBrowserScreen extends Screen{
 		}
 
 		final int arrowStart = gridX + 84;
-		final int outputX = layout.xp() + layout.visualWidth() - 58;
-		final int outputY = layout.yp() + 62;
+		final int outputX = layout.visualX() + layout.visualWidth() - 58;
+		final int outputY = layout.bodyY() + 62;
 		final int arrowX = arrowStart + Math.max(8, (outputX - arrowStart - 28) / 2);
 		drawProcessArrow(context, arrowX, outputY + 17, view.station(), view.cookTime());
 		final var placement = placementState(view);
 		drawOutputSlot(context, view, outputX, outputY, mouseX, mouseY, placement);
-		if(view.cookTime() > 0)context.centeredText(font, trim(Component.translatable("screen.galrivan.cook_details", formatSeconds(view.cookTime()), formatExperience(view.experience())).getString(), Math.max(50, outputX - arrowStart + 42)), (arrowStart + outputX + 42) / 2, layout.yp() + 119, MUTED);
+		if(view.cookTime() > 0)context.centeredText(font, trim(Component.translatable("screen.galrivan.cook_details", formatSeconds(view.cookTime()), formatExperience(view.experience())).getString(), Math.max(50, outputX - arrowStart + 42)), (arrowStart + outputX + 42) / 2, layout.bodyY() + 119, MUTED);
 		final int items = ingredients.stream().filter(state -> !state.empty()).mapToInt(state -> Math.max(1, state.stack().getCount())).sum();
-		context.centeredText(font, requiresCraftingTable(view) ? Component.translatable("screen.galrivan.recipe_requires_table", items) : Component.translatable("screen.galrivan.recipe_requires", items), layout.xp() + layout.visualWidth() / 2, layout.yp() + layout.panelHeight() - 17, TEXT);
+		context.centeredText(font, requiresCraftingTable(view) ? Component.translatable("screen.galrivan.recipe_requires_table", items) : Component.translatable("screen.galrivan.recipe_requires", items), layout.visualX() + layout.visualWidth() / 2, layout.bodyY() + layout.panelHeight() - 17, TEXT);
 	}
 
 	private void renderIngredientSlot(final GuiGraphicsExtractor context, final IngredientState ingredient, final int x, final int y, final int mouseX, final int mouseY){
@@ -236,15 +236,15 @@ public final class RecipeBrowserScreen extends Screen{
 	}
 
 	private void renderIngredientPanel(final GuiGraphicsExtractor context, final Layout layout, final List<IngredientState> ingredients, final int missing, final int mouseX, final int mouseY){
-		final int left = layout.xd();
-		rounded(context, left, layout.yp(), layout.detailsWidth(), layout.panelHeight(), 7, CARD_SOFT);
-		softRoundedBorder(context, left, layout.yp(), layout.detailsWidth(), layout.panelHeight(), 7, BORDER_SOFT);
+		final int left = layout.detailsX();
+		rounded(context, left, layout.bodyY(), layout.detailsWidth(), layout.panelHeight(), 7, CARD_SOFT);
+		softRoundedBorder(context, left, layout.bodyY(), layout.detailsWidth(), layout.panelHeight(), 7, BORDER_SOFT);
 		Component title = Component.translatable("screen.galrivan.ingredients");
-		context.text(font, title, left + 10, layout.yp() + 10, TEXT);
+		context.text(font, title, left + 10, layout.bodyY() + 10, TEXT);
 		long occupied = ingredients.stream().filter(state -> !state.empty()).count();
 		String counter = Component.translatable("screen.galrivan.available_summary", (int)occupied - missing, (int)occupied).getString();
 		final int counterX = left + 18 + font.width(title);
-		context.text(font, trim(counter, layout.xd() + layout.detailsWidth() - 10 - counterX), counterX, layout.yp() + 10, missing == 0 ? READY : MUTED, false);
+		context.text(font, trim(counter, layout.detailsX() + layout.detailsWidth() - 10 - counterX), counterX, layout.bodyY() + 10, missing == 0 ? READY : MUTED, false);
 
 		final int capacity = Math.min(9, (int)occupied);
 		final int rowHeight = Math.min(24, Math.max(16, (layout.panelHeight() - 31) / Math.max(1, capacity)));
@@ -253,7 +253,7 @@ public final class RecipeBrowserScreen extends Screen{
 		int row = 0;
 		for(IngredientState ingredient : ingredients){
 			if(ingredient.empty() || row >= 9)continue;
-			final int y = layout.yp() + 31 + row * rowHeight;
+			final int y = layout.bodyY() + 31 + row * rowHeight;
 			boolean hovered = inside(mouseX, mouseY, left + 7, y - 1, layout.detailsWidth() - 14, rowHeight);
 			if(hovered){
 				rounded(context, left + 6, y - 2, layout.detailsWidth() - 12, rowHeight, 3, 0x355E5548);
@@ -270,11 +270,11 @@ public final class RecipeBrowserScreen extends Screen{
 
 	private void renderEmptyState(final GuiGraphicsExtractor context, final Layout layout){
 		final int width = layout.width() - 24;
-		rounded(context, layout.x() + 12, layout.yp(), width, layout.panelHeight(), 7, CARD_SOFT);
-		softRoundedBorder(context, layout.x() + 12, layout.yp(), width, layout.panelHeight(), 7, BORDER_SOFT);
-		drawScaledItem(context, new ItemStack(Items.KNOWLEDGE_BOOK), layout.x() + layout.width() / 2 - 16, layout.yp() + 31, 2.0f);
-		context.centeredText(font, Component.translatable(uses ? "screen.galrivan.no_uses" : "screen.galrivan.no_recipes"), layout.x() + layout.width() / 2, layout.yp() + 76, TEXT);
-		context.centeredText(font, Component.translatable("screen.galrivan.try_other_tab"), layout.x() + layout.width() / 2, layout.yp() + 92, MUTED);
+		rounded(context, layout.x() + 12, layout.bodyY(), width, layout.panelHeight(), 7, CARD_SOFT);
+		softRoundedBorder(context, layout.x() + 12, layout.bodyY(), width, layout.panelHeight(), 7, BORDER_SOFT);
+		drawScaledItem(context, new ItemStack(Items.KNOWLEDGE_BOOK), layout.x() + layout.width() / 2 - 16, layout.bodyY() + 31, 2.0f);
+		context.centeredText(font, Component.translatable(uses ? "screen.galrivan.no_uses" : "screen.galrivan.no_recipes"), layout.x() + layout.width() / 2, layout.bodyY() + 76, TEXT);
+		context.centeredText(font, Component.translatable("screen.galrivan.try_other_tab"), layout.x() + layout.width() / 2, layout.bodyY() + 92, MUTED);
 	}
 
 	private void renderFooter(final GuiGraphicsExtractor context, final Layout layout, final int mouseX, final int mouseY){
@@ -383,12 +383,12 @@ public final class RecipeBrowserScreen extends Screen{
 		final int x = (guiWidth - width) / 2, y = (guiHeight - height) / 2;
 		final boolean wide = width >= 430;
 		final int bodyY = y + 64, bodyBottom = y + height - 43, bodyHeight = Math.max(150, bodyBottom - bodyY);
-		final int xp = x + 12;
+		final int visualX = x + 12;
 		final int availableBody = width - 24;
 		final int visualWidth = wide ? 278 : availableBody;
-		final int xd = xp + visualWidth + 10;
-		final int detailsWidth = x + width - 12 - xd;
-		return new Layout(x, y, width, height, bodyY, bodyHeight, xp, visualWidth, xd, detailsWidth, wide);
+		final int detailsX = visualX + visualWidth + 10;
+		final int detailsWidth = x + width - 12 - detailsX;
+		return new Layout(x, y, width, height, bodyY, bodyHeight, visualX, visualWidth, detailsX, detailsWidth, wide);
 	}
 
 	@Override
@@ -411,7 +411,7 @@ public final class RecipeBrowserScreen extends Screen{
 			return true;
 		}
 		if(button == 1 && !entries.isEmpty()){
-			int outputX = layout.xp() + layout.visualWidth() - 58, outputY = layout.yp() + 62;
+			int outputX = layout.visualX() + layout.visualWidth() - 58, outputY = layout.bodyY() + 62;
 			if(inside(mouseX, mouseY, outputX, outputY, 46, 46)){
 				tryPlaceRecipe(entries.get(page));
 				return true;
@@ -572,5 +572,5 @@ public final class RecipeBrowserScreen extends Screen{
 		private static final IngredientState EMPTY = new IngredientState(ItemStack.EMPTY, true, true, 0);
 	}
 
-	private record Layout(int x, int y, int width, int height, int yp, int panelHeight, int xp, int visualWidth, int xd, int detailsWidth, boolean wide){}
+	private record Layout(int x, int y, int width, int height, int bodyY, int panelHeight, int visualX, int visualWidth, int detailsX, int detailsWidth, boolean wide){}
 }

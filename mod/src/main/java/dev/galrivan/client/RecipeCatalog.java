@@ -280,7 +280,7 @@ public final class RecipeCatalog {
     public EvaluationContext evaluationContext(AbstractContainerScreen<?> screen) {
         StackedItemContents matcher = new StackedItemContents();
         if (client.player != null) client.player.getInventory().fillStackedContents(matcher);
-        if (screen.getMenu() instanceof AbstractCraftingMenu handler) handler.fillCraftSlotsStackedContents(matcher);
+        if (screen.getMenu() instanceof AbstractCraftingMenu menu) menu.fillCraftSlotsStackedContents(matcher);
         return new EvaluationContext(screen, inventory(screen), matcher);
     }
 
@@ -310,12 +310,12 @@ public final class RecipeCatalog {
 
     private boolean isEligibleForOpenGrid(View recipe, AbstractContainerScreen<?> screen) {
         if (client.player == null || client.level == null) return false;
-        if (!(screen.getMenu() instanceof AbstractCraftingMenu handler)
-                || !(handler instanceof CraftingMenu || handler instanceof InventoryMenu)) return false;
+        if (!(screen.getMenu() instanceof AbstractCraftingMenu menu)
+                || !(menu instanceof CraftingMenu || menu instanceof InventoryMenu)) return false;
         return recipe.station() == Station.CRAFTING
                 && display(recipe.id()) != null
-                && recipe.width() <= handler.getGridWidth()
-                && recipe.height() <= handler.getGridHeight();
+                && recipe.width() <= menu.getGridWidth()
+                && recipe.height() <= menu.getGridHeight();
     }
 
     RecipeDisplayEntry displayEntry(View recipe) {
@@ -344,8 +344,8 @@ public final class RecipeCatalog {
             hash ^= stack.isEnchanted() ? 0x5deece66dL : 0L;
             hash ^= stack.has(DataComponents.CUSTOM_NAME) ? 11L : 0L;
         }
-        if (screen.getMenu() instanceof AbstractCraftingMenu handler) {
-            for (Slot slot : handler.getInputGridSlots()) {
+        if (screen.getMenu() instanceof AbstractCraftingMenu menu) {
+            for (Slot slot : menu.getInputGridSlots()) {
                 ItemStack stack = slot.getItem();
                 if (stack.isEmpty()) continue;
                 hash = (hash ^ ((long) Item.getId(stack.getItem()) << 32 ^ stack.getCount())) * 0x100000001b3L;
@@ -396,8 +396,8 @@ public final class RecipeCatalog {
         if (client.player == null) return counts;
         for (ItemStack stack : client.player.getInventory().getNonEquipmentItems())
             if (!stack.isEmpty()) counts.merge(stack.getItem(), stack.getCount(), Integer::sum);
-        if (screen.getMenu() instanceof AbstractCraftingMenu handler)
-            for (Slot slot : handler.getInputGridSlots()) {
+        if (screen.getMenu() instanceof AbstractCraftingMenu menu)
+            for (Slot slot : menu.getInputGridSlots()) {
                 ItemStack stack = slot.getItem();
                 if (!stack.isEmpty()) counts.merge(stack.getItem(), stack.getCount(), Integer::sum);
             }

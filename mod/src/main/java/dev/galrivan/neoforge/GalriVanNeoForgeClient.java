@@ -22,6 +22,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.resources.Identifier;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -36,7 +37,7 @@ import org.lwjgl.glfw.GLFW;
 final class GalriVanNeoForgeClient {
     // The item panel: its open key and runtime, client only.
     private static final KeyMapping.Category CATEGORY = new KeyMapping.Category(
-            net.minecraft.resources.Identifier.fromNamespaceAndPath("galrivan", "controls"));
+            Identifier.fromNamespaceAndPath("galrivan", "controls"));
     private static final KeyMapping OPEN_KEY = new KeyMapping("key.galrivan.open",
             InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_K, CATEGORY);
     private static final GalriVanRuntime RUNTIME = new GalriVanRuntime(FMLPaths.CONFIGDIR.get());

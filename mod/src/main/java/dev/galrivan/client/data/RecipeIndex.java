@@ -82,28 +82,28 @@ public final class RecipeIndex {
         RecipeDisplay display = entry.display();
         RecipeKind kind;
         List<SlotDisplay> displays;
-        int grid;
+        int width;
         int height;
         SlotDisplay fuel = SlotDisplay.Empty.INSTANCE;
         int duration = 0;
         float experience = 0.0F;
 
         if (display instanceof ShapedCraftingRecipeDisplay shaped) {
-            kind = RecipeKind.CRAFTING; displays = shaped.ingredients(); grid = shaped.width(); height = shaped.height();
+            kind = RecipeKind.CRAFTING; displays = shaped.ingredients(); width = shaped.width(); height = shaped.height();
         } else if (display instanceof ShapelessCraftingRecipeDisplay shapeless) {
-            kind = RecipeKind.CRAFTING; displays = shapeless.ingredients(); grid = 3; height = Math.max(1, (displays.size() + 2) / 3);
+            kind = RecipeKind.CRAFTING; displays = shapeless.ingredients(); width = 3; height = Math.max(1, (displays.size() + 2) / 3);
         } else if (display instanceof FurnaceRecipeDisplay furnace) {
-            kind = RecipeKind.FURNACE; displays = List.of(furnace.ingredient()); grid = 1; height = 1;
+            kind = RecipeKind.FURNACE; displays = List.of(furnace.ingredient()); width = 1; height = 1;
             fuel = furnace.fuel(); duration = furnace.duration(); experience = furnace.experience();
         } else if (display instanceof StonecutterRecipeDisplay stonecutter) {
-            kind = RecipeKind.STONECUTTING; displays = List.of(stonecutter.input()); grid = 1; height = 1;
+            kind = RecipeKind.STONECUTTING; displays = List.of(stonecutter.input()); width = 1; height = 1;
         } else if (display instanceof SmithingRecipeDisplay smithing) {
-            kind = RecipeKind.SMITHING; displays = List.of(smithing.template(), smithing.base(), smithing.addition()); grid = 3; height = 1;
+            kind = RecipeKind.SMITHING; displays = List.of(smithing.template(), smithing.base(), smithing.addition()); width = 3; height = 1;
         } else {
             throw new IllegalArgumentException("Unsupported recipe display: " + display.getClass().getName());
         }
         return new RecipeSummary(entry.id().toString(), kind,
-                displays.stream().map(slot -> resolve(slot, ctx)).toList(), grid, height,
+                displays.stream().map(slot -> resolve(slot, ctx)).toList(), width, height,
                 display.result().resolveForFirstStack(ctx), display.craftingStation().resolveForFirstStack(ctx),
                 resolve(fuel, ctx), duration, experience);
     }

@@ -8,7 +8,7 @@ import java.util.Objects;
 import net.minecraft.resources.Identifier;
 
 /**
- * Parses and evaluates GalriVan' deliberately small search DSL.
+ * Parses and evaluates GalriVan's deliberately small search DSL.
  *
  * <p>Supported syntax is a conjunction of terms. Prefix a term with a dash to exclude it.
  * Use {@code @namespace} or {@code id:fragment} to bound the match to an identifier, and
