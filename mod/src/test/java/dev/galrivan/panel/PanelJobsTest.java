@@ -14,13 +14,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 
-/** J4-J8: the shared index and the panel on container screens (default layout: panel x 400-636, grid x 408, rail x 604). */
+/** The shared index and the panel on container screens (default layout: panel x 400-636, grid x 408, rail x 604). */
 class PanelJobsTest {
     @TempDir
     Path config;
 
     @Test
-    void j4IndexIsBuiltOnceTheRecipeBookIsStable() {
+    void indexIsBuiltOnceTheRecipeBookIsStable() {
         Host host = Sessions.start("fabric", config);
         Sessions.run(host, "join", "open crafting", "tick 10");
         assertTrue(host.run("render").contains("text 576 45 \"0/0\""), "still warming up");
@@ -35,7 +35,7 @@ class PanelJobsTest {
     }
 
     @Test
-    void j5PanelShowsGridCountModeFooterAndActionsAsSet() throws Exception {
+    void panelShowsGridCountModeFooterAndActionsAsSet() throws Exception {
         Host host = Play.joined("forge", config);
         String frame = Sessions.run(host, "open chest", "tick", "move 439 339", "render");   // a tick past the first frame's 24
         assertEquals(37, Play.grid(frame).size());
@@ -52,7 +52,7 @@ class PanelJobsTest {
     }
 
     @Test
-    void j6SearchFieldFiltersAndRanksTheGrid() {
+    void searchFieldFiltersAndRanksTheGrid() {
         Host host = Play.joined("fabric", config);
         Sessions.run(host, "open crafting", "click 500 20", "type plank");
         String frame = host.run("render");
@@ -65,7 +65,7 @@ class PanelJobsTest {
     }
 
     @Test
-    void j7RailModesClicksKeysButtonsWheelAndScrollbar() throws Exception {
+    void railModesClicksKeysButtonsWheelAndScrollbar() throws Exception {
         Host host = Play.joinedShort("fabric", config);   // 640x240: grid 6 x 4 of 7 rows; actions at y 205-233
         host.run("open crafting");
         assertEquals(Play.mc("oak_planks", "stick", "stone", "stone_bricks", "furnace", "stonecutter", "charcoal", "iron_ingot",
@@ -99,7 +99,7 @@ class PanelJobsTest {
     }
 
     @Test
-    void j8StatusFollowsTheInventoryEveryTenTicks() throws Exception {
+    void statusFollowsTheInventoryEveryTenTicks() throws Exception {
         Host host = Play.joined("fabric", config);
         Sessions.run(host, "open crafting", "click 500 20", "type crafting table", "give oak_planks 1", "tick 9");
         assertTrue(host.run("render").contains("text 436 311 \"Missing one ingredient\""), "not rechecked yet");

@@ -27,7 +27,7 @@ import net.minecraft.world.item.ItemStack;
 import standin.Host;
 import standin.World;
 
-/** Part 001's job tests: a session past the index warmup, and what a frame drew where. */
+/** The panel's and its screens' job tests: a session past the index warmup, and what a frame drew where. */
 final class Play {
     static final String UI = "screen: dev.galrivan.client.ui.";
     private static final Pattern ITEM = Pattern.compile("item (-?\\d+) (-?\\d+) (\\S+) x\\d+");

@@ -15,13 +15,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 
-/** J9-J12: focus mode, recipe detail, "can make" and settings, on the three loaders. */
+/** Focus mode, recipe detail, "can make" and settings, on the three loaders. */
 class ScreenJobsTest {
     @TempDir
     Path config;
 
     @Test
-    void j9FocusModeSearchChipsKeysAndInspector() throws Exception {
+    void focusModeSearchChipsKeysAndInspector() throws Exception {
         Host host = Play.joined("forge", config);
         assertTrue(Sessions.run(host, "press K", "tick").contains(Play.UI + "GalriVanScreen"));
         String frame = Sessions.run(host, "type planks", "press ESCAPE", "render");   // Escape leaves the field, not the screen
@@ -47,7 +47,7 @@ class ScreenJobsTest {
     }
 
     @Test
-    void j10RecipeDetailTabsLayoutsPagingAndIngredients() throws Exception {
+    void recipeDetailTabsLayoutsPagingAndIngredients() throws Exception {
         Host host = Play.joined("neoforge", config);
         String frame = Sessions.run(host, "open crafting", "click 500 150 0 double", "render");   // Iron Ingot in the panel
         assertDrawn(frame, "text 183 76 \"Recipes for Iron Ingot\"", "text 201 115 \"Recipes (2)\"", "text 381 115 \"Uses (2)\"",
@@ -74,7 +74,7 @@ class ScreenJobsTest {
     }
 
     @Test
-    void j11CanMakeGroupsSortsAndOpensRecipes() {
+    void canMakeGroupsSortsAndOpensRecipes() {
         Host host = Play.joined("fabric", config);
         String frame = Sessions.run(host, "open crafting", "click 470 70 1", "render");   // right-click Oak Planks
         assertDrawn(frame, "text 68 27 \"Made with Oak Planks\"", "text 68 41 \"3 items · 1 ready\"",
@@ -88,7 +88,7 @@ class ScreenJobsTest {
     }
 
     @Test
-    void j12SettingsSavedAndReadBackByTheNextSession() throws Exception {
+    void settingsSavedAndReadBackByTheNextSession() throws Exception {
         Host host = Play.joined("fabric", config);
         String frame = Sessions.run(host, "open crafting", "press F", "press O", "render");   // favourite Oak Log first
         assertDrawn(frame, "text 32 82 \"Appearance\"", "text 32 118 \"Panel\"", "text 32 154 \"Behavior\"",

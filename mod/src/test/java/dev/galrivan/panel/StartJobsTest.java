@@ -12,7 +12,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import standin.Host;
 
-/** J1 Fabric, J2 Forge, J3 NeoForge: each entry point registers the Open key and the tick, screen-init, render, key and scroll hooks. */
+/** Fabric, Forge and NeoForge: each entry point registers the Open key and the tick, screen-init, render, key and scroll hooks. */
 class StartJobsTest {
     @ParameterizedTest(name = "{0}")
     @ValueSource(strings = {"fabric", "forge", "neoforge"})

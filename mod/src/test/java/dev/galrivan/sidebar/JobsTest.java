@@ -26,7 +26,8 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 import standin.Host;
 
-/// Part 002's jobs K1–K10 through the start, on a 1280x720 window at GUI scale 2 (640x360) unless said otherwise.
+/// The recipe sync, catalog, extension and screen-policy API, sidebar, recipe browser and sidebar settings through
+/// the start, on a 1280x720 window at GUI scale 2 (640x360) unless said otherwise.
 /// Left sidebar: rail buttons at x 11..38 (All, Ready, Missing one, Favourites, Recent from y 15, 34 apart; settings at
 /// y 318), search field at (100, 25), grid from (52, 42) in 31-pixel cells, its first cell at (60, 50).
 class JobsTest {
@@ -38,7 +39,7 @@ class JobsTest {
 
     @ParameterizedTest
     @ValueSource(strings = {"fabric", "neoforge"})
-    void k1k2_theLockedRecipeReachesTheBrowserThroughTheSync(String loader) {
+    void theLockedRecipeReachesTheBrowserThroughTheSync(String loader) {
         Host host = Sessions.start(loader, config);
         String out = run(host, "join", "tick 140", "open crafting", "click 100 25", "type spyglass", "click 60 50", "click 60 50", "render");
         // The spyglass recipe is locked: the recipe book lacks it, only the displays synced at login hold it.
@@ -46,7 +47,7 @@ class JobsTest {
     }
 
     @Test
-    void k3_fabricClientStartLoadsUserDataAndAttachesTheSidebarAfterJoin() throws IOException {
+    void fabricClientStartLoadsUserDataAndAttachesTheSidebarAfterJoin() throws IOException {
         Files.writeString(config.resolve("galrivan_sidebar.json"), "{\"favorites\": [\"minecraft:stick\"]}");
         System.setProperty("galrivan.smokeTest", "true");
         Host host;
@@ -61,7 +62,7 @@ class JobsTest {
     }
 
     @Test
-    void k4_catalogPrefersTheSyncedDisplaysAndIsBuiltOncePerSignature() {
+    void catalogPrefersTheSyncedDisplaysAndIsBuiltOncePerSignature() {
         Host host = Sessions.start("fabric", config);
         String log = stderr(() -> run(host, "join", "tick 140", "open chest", "close", "open crafting"));
         assertEquals(1, log.split("GalriVan catalog generation", -1).length - 1, log);
@@ -72,7 +73,7 @@ class JobsTest {
     }
 
     @Test
-    void k5_addonExtensionAddsAnItemAndAThrowingOneIsReported() throws IOException {
+    void addonExtensionAddsAnItemAndAThrowingOneIsReported() throws IOException {
         Files.createFile(config.resolve(TestAddon.ON));
         Host host = Sessions.start("fabric", config);
         String log = stderr(() -> run(host, "join", "tick 140"));
@@ -82,7 +83,7 @@ class JobsTest {
     }
 
     @Test
-    void k6_addonScreenPolicyKeepsTheSidebarOffAScreen() throws IOException {
+    void addonScreenPolicyKeepsTheSidebarOffAScreen() throws IOException {
         Files.createFile(config.resolve(TestAddon.ON));
         Host host = Sessions.start("fabric", config);
         run(host, "join", "tick 140");
@@ -94,7 +95,7 @@ class JobsTest {
     }
 
     @Test
-    void k7_sidebarFavouritesSearchAndScrollbarDrag() {
+    void sidebarFavouritesSearchAndScrollbarDrag() {
         // 640x200: three rows a page, rail buttons 28 apart, scrollbar at x 269..277.
         Host host = Host.start("fabric", Path.of("target/classes"), Sessions.WORLD, config, 1280, 400, 2,
                 new PrintStream(OutputStream.nullOutputStream()));
@@ -109,7 +110,7 @@ class JobsTest {
     }
 
     @Test
-    void k8_recipeBrowserTabsPagingIngredientsAndPlacement() {
+    void recipeBrowserTabsPagingIngredientsAndPlacement() {
         Host host = Sessions.start("fabric", config);
         String out = run(host, "join", "tick 140", "open crafting", "click 100 25", "type iron ingot", "click 60 50", "click 60 50", "render");
         assertTrue(out.contains("\"Recipes (2)\"") && out.contains("\"Uses (2)\"") && out.contains("\"Furnace\"") && out.contains("\"1 / 2\""), out);
@@ -124,7 +125,7 @@ class JobsTest {
     }
 
     @Test
-    void k9_sidebarSettingsAppliedSavedAndUsedByTheNextSidebar() throws IOException {
+    void sidebarSettingsAppliedSavedAndUsedByTheNextSidebar() throws IOException {
         Host host = Sessions.start("fabric", config);
         run(host, "join", "tick 140", "open crafting", "click 20 330");
         String out = run(host, "click 200 120", "click 200 158 1", "render");   // left: forward, right: back
@@ -137,7 +138,7 @@ class JobsTest {
     }
 
     @Test
-    void k10_statusFiltersFollowTheInventory() {
+    void statusFiltersFollowTheInventory() {
         Host host = Sessions.start("fabric", config);
         run(host, "join", "tick 140", "open crafting", "click 20 94");
         assertEquals(List.of("minecraft:birch_planks", "minecraft:crafting_table", "minecraft:torch"), grid(run(host, "render")));
